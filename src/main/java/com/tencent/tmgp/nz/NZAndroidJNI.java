@@ -71,6 +71,8 @@ public class NZAndroidJNI
 		   if( sizeIndex != -1) {
 			   type = returnCursor.getLong(sizeIndex);
 		   }
+	   }
+	   if (returnCursor != null) {
 		   returnCursor.close();
 	   }
 	   return  type;
@@ -94,7 +96,7 @@ public class NZAndroidJNI
 	    {
 	        MimeTypeMap mime_type = MimeTypeMap.getSingleton();
 	        String type = mime_type.getExtensionFromMimeType(mime);
-	        returnFileType = type;
+	        returnFileType = type != null ? type : "";
 	    }
 	    return returnFileType;
 	}
@@ -107,25 +109,26 @@ public class NZAndroidJNI
 		} else if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)){
 		    ContentResolver contentResolver = context.getContentResolver();
 		    Cursor cursor = contentResolver.query(uri, null, null, null, null);
-		    if (cursor.moveToFirst()) {
+		    if (cursor != null && cursor.moveToFirst()) {
 		        String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
 		        if (displayName != null) {
 		            displayName = new File(displayName).getName();
 		        }
-		        try {
-		            InputStream is = contentResolver.openInputStream(uri);
-		            File cache = new File(context.getExternalCacheDir().getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + displayName);
-		            FileOutputStream fos = new FileOutputStream(cache);
+		        File cache = new File(context.getExternalCacheDir().getAbsolutePath(), Math.round((Math.random() + 1) * 1000) + displayName);
+		        try (InputStream is = contentResolver.openInputStream(uri);
+		             FileOutputStream fos = new FileOutputStream(cache)) {
 		            FileUtils.copy(is, fos);
 		            file = cache;
-		            fos.close();
-		            is.close();
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
 		    }
+		    if (cursor != null) {
+		        cursor.close();
+		    }
 		}
-		return file.getAbsolutePath();
+		// A file that could not be had is handed on as an empty path
+		return file != null ? file.getAbsolutePath() : "";
 	}
 	 
 	public void handleFilePickResult(int requestCode, int resultCode, Intent data)
@@ -221,7 +224,7 @@ public class NZAndroidJNI
     /** Check whether a given permission is granted */
 	public boolean AndroidThunkJava_NZPlatformMisc_CheckPermission(String inPackageId)
 	{
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 		    if (a_2.a(GameActivityInst, inPackageId) != PackageManager.PERMISSION_GRANTED) {
 		        Log.i("NZAndroidJNI", String.format("Permission has not granted: %s", inPackageId));

@@ -22,6 +22,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -57,7 +59,10 @@ public class NZAndroidJNITest {
 	private static final String CAMERA = Manifest.permission.CAMERA;
 	private static final String REJECTED = "file don't enough some condition";
 
-	/** The gallery app's part: serves content://gallery/<size>/<name> with that size and name as its content. */
+	/**
+	 * The gallery app's part: serves content://gallery/<size>/<name> with that size and name as its content.
+	 * Names it has no type for get application/x-<extension>, and names starting with "gone" can't be opened.
+	 */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -74,11 +79,16 @@ public class NZAndroidJNITest {
 		@Override
 		public String getType(Uri uri) {
 			String name = uri.getLastPathSegment();
-			return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.indexOf('.') + 1));
+			String extension = name.substring(name.indexOf('.') + 1);
+			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+			return type != null ? type : "application/x-" + extension;
 		}
 
 		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) {
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			if (uri.getLastPathSegment().startsWith("gone")) {
+				throw new FileNotFoundException(uri.toString());
+			}
 			try {
 				File file = File.createTempFile("gallery", null);
 				try (FileOutputStream out = new FileOutputStream(file)) {
@@ -139,6 +149,13 @@ public class NZAndroidJNITest {
 
 		shadowOf(activity.getApplication()).grantPermissions(FINE);
 		assertTrue(jni.AndroidThunkJava_NZPlatformMisc_CheckPermission(FINE));
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+		try {
+			assertTrue(jni.AndroidThunkJava_NZPlatformMisc_CheckPermission(FINE));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 		jni.AndroidThunkJava_NZPlatformMisc_RequestPermission(0);
 		assertRequested(activity, CAMERA);
 
@@ -222,6 +239,9 @@ public class NZAndroidJNITest {
 				pick(activity, (60 << 20) + 1 + "/clip.mp4"));
 		assertEquals("nativeAddFilePathToBugReport [" + REJECTED + ", false, false, true]",
 				pick(activity, "10/notes.txt"));
+		assertEquals("nativeAddFilePathToBugReport [" + REJECTED + ", false, false, true]",
+				pick(activity, "10/game.nzsave"));
+		assertEquals("nativeAddFilePathToBugReport [, true, false, true]", pick(activity, "10/gone.png"));
 	}
 
 	@Test
