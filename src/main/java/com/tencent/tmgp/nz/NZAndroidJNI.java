@@ -25,7 +25,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ihoc.mgpa.notch.NotchManager;
 
@@ -226,7 +227,7 @@ public class NZAndroidJNI
 	{
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-		    if (a_2.a(GameActivityInst, inPackageId) != PackageManager.PERMISSION_GRANTED) {
+		    if (ContextCompat.checkSelfPermission(GameActivityInst, inPackageId) != PackageManager.PERMISSION_GRANTED) {
 		        Log.i("NZAndroidJNI", String.format("Permission has not granted: %s", inPackageId));
 				return false;
 		    } else {
@@ -248,19 +249,19 @@ public class NZAndroidJNI
 		Log.i("NZAndroidJNI", "AndroidThunkJava_NZPlatformMisc_RequestPermission want ACCESS_FINE_LOCATION");
 		if( ANDROID_BUILD_VERSION >= android.os.Build.VERSION_CODES.O_MR1)
 		{
-			if (a_2.a(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) {
 				if( inActionOnUiThread != 0 )
 				{
 					 GameActivityInst.runOnUiThread(new Runnable(){
 					    @Override
 						public void run() {
-							androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+							ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 					    }
 					});
 				}
 				else
 				{
-					androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+					ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 				}
 			}
 		}
@@ -311,7 +312,7 @@ public class NZAndroidJNI
 	{
 		if( ANDROID_BUILD_VERSION >= android.os.Build.VERSION_CODES.O_MR1)
 		{
-	        if (a_2.a(GameActivityInst, uiWantPermission) == PackageManager.PERMISSION_GRANTED) {
+	        if (ContextCompat.checkSelfPermission(GameActivityInst, uiWantPermission) == PackageManager.PERMISSION_GRANTED) {
 	            Log.i("NZAndroidJNI", String.format("Permission is granted: %s", uiWantPermission));
 	        } else {
 	            Log.i("NZAndroidJNI", String.format("requestPermissions: %s", uiWantPermission));
@@ -320,13 +321,13 @@ public class NZAndroidJNI
 					 GameActivityInst.runOnUiThread(new Runnable(){
 					    @Override
 						public void run() {
-							androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+							ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 					    }
 					});
 				}
 				else
 				{
-					androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+					ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 				}
 	        }
 		}
@@ -338,8 +339,8 @@ public class NZAndroidJNI
 		String uiWantPermission = inPackageId;
 		if( ANDROID_BUILD_VERSION >= android.os.Build.VERSION_CODES.M)
 		{
-			boolean ret = androidx.core.app.a_2.n(GameActivityInst, uiWantPermission);
-	        if (androidx.core.app.a_2.n(GameActivityInst, uiWantPermission)) {
+			boolean ret = ActivityCompat.shouldShowRequestPermissionRationale(GameActivityInst, uiWantPermission);
+	        if (ActivityCompat.shouldShowRequestPermissionRationale(GameActivityInst, uiWantPermission)) {
 	            Log.i("NZAndroidJNI", String.format("shouldShowRequestPermissionRationale: %s", uiWantPermission));
 	        } else {
 	            Log.i("NZAndroidJNI", String.format("shouldShowRequestPermissionRationalenot: %s", uiWantPermission));
@@ -360,20 +361,20 @@ public class NZAndroidJNI
     	{
 	    	final String uiWantPermission = "android.permission.ACCESS_FINE_LOCATION";
 	    	
-			if (a_2.a(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) 
+			if (ContextCompat.checkSelfPermission(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) 
 			{
 				if( inActionOnUiThread != 0 )
 				{
 					GameActivityInst.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+							ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 						}
 					});
 				}
 				else
 				{
-					androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+					ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 				}
 				return "NoPermission";
 			}
@@ -398,20 +399,20 @@ public class NZAndroidJNI
 		{
 	    	final String uiWantPermission = "android.permission.ACCESS_FINE_LOCATION";
 	    	
-			if (a_2.a(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) 
+			if (ContextCompat.checkSelfPermission(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) 
 			{
 				if( inActionOnUiThread != 0 )
 				{
 					GameActivityInst.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+							ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 						}
 					});
 				}
 				else
 				{
-					androidx.core.app.a_2.k(GameActivityInst, new String[]{uiWantPermission}, 10);
+					ActivityCompat.requestPermissions(GameActivityInst, new String[]{uiWantPermission}, 10);
 				}
 				return "NoPermission";
 			}
