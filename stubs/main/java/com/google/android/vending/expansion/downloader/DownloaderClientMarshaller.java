@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the expansion downloader library's client helper, under its shrunk name.
+ * Stand-in for the expansion downloader library's client helper.
  */
-public class b_2 {
+public class DownloaderClientMarshaller {
 
 	/** Starts the download service with the extras of the received intent. */
-	public static void d(Context context, Intent intent, Class<?> serviceClass)
+	public static void startDownloadServiceIfRequired(Context context, Intent intent, Class<?> serviceClass)
 			throws PackageManager.NameNotFoundException {
 		context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		Intent service = new Intent(context, serviceClass);
