@@ -66,17 +66,17 @@ public class NZAndroidJNI
 	{
 	   Cursor returnCursor =
 		GameActivityInst.getContentResolver().query(_selectUri, null, null, null, null);
-	   long type = 0;
+	   long size = 0;
 	   if (returnCursor != null && returnCursor.moveToFirst()) {
 		   int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
 		   if( sizeIndex != -1) {
-			   type = returnCursor.getLong(sizeIndex);
+			   size = returnCursor.getLong(sizeIndex);
 		   }
 	   }
 	   if (returnCursor != null) {
 		   returnCursor.close();
 	   }
-	   return  type;
+	   return size;
 	}
 	
 	private String GetFileType(Uri _selectUri)
@@ -223,15 +223,15 @@ public class NZAndroidJNI
 	    }
     
     /** Check whether a given permission is granted */
-	public boolean AndroidThunkJava_NZPlatformMisc_CheckPermission(String inPackageId)
+	public boolean AndroidThunkJava_NZPlatformMisc_CheckPermission(String uiWantPermission)
 	{
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-		    if (ContextCompat.checkSelfPermission(GameActivityInst, inPackageId) != PackageManager.PERMISSION_GRANTED) {
-		        Log.i("NZAndroidJNI", String.format("Permission has not granted: %s", inPackageId));
+		    if (ContextCompat.checkSelfPermission(GameActivityInst, uiWantPermission) != PackageManager.PERMISSION_GRANTED) {
+		        Log.i("NZAndroidJNI", String.format("Permission has not granted: %s", uiWantPermission));
 				return false;
 		    } else {
-		        Log.i("NZAndroidJNI", String.format("Permission has granted: %s", inPackageId));
+		        Log.i("NZAndroidJNI", String.format("Permission has granted: %s", uiWantPermission));
 				return true;
 		    }
 		}
@@ -335,12 +335,11 @@ public class NZAndroidJNI
 	}
 	
 	/** should show tip when checkPermission failed */
-	public boolean AndroidThunkJava_NZPlatformMisc_ShouldShowRequestPermission(String inPackageId){
-		String uiWantPermission = inPackageId;
+	public boolean AndroidThunkJava_NZPlatformMisc_ShouldShowRequestPermission(String uiWantPermission){
 		if( ANDROID_BUILD_VERSION >= android.os.Build.VERSION_CODES.M)
 		{
 			boolean ret = ActivityCompat.shouldShowRequestPermissionRationale(GameActivityInst, uiWantPermission);
-	        if (ActivityCompat.shouldShowRequestPermissionRationale(GameActivityInst, uiWantPermission)) {
+	        if (ret) {
 	            Log.i("NZAndroidJNI", String.format("shouldShowRequestPermissionRationale: %s", uiWantPermission));
 	        } else {
 	            Log.i("NZAndroidJNI", String.format("shouldShowRequestPermissionRationalenot: %s", uiWantPermission));
