@@ -42,7 +42,7 @@ public class PermissionActivity extends Activity  implements OnClickListener {
 	private boolean isUiScaled = false;
 
 	private void OnOpenGameActivity(boolean bDelay) {
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.nzm_policy_content_relative);
+		RelativeLayout layout = findViewById(R.id.nzm_policy_content_relative);
 		layout.setVisibility(View.GONE);
 		
 		Intent gameIntent = new Intent(this, SplashActivity.class);
@@ -96,11 +96,11 @@ public class PermissionActivity extends Activity  implements OnClickListener {
 
 		// 固定区间的文字样式
 		{
-			// The second value is passed as the end offset, not a length. Both must stay within
-			// the content string, or setSpan throws IndexOutOfBoundsException.
-			int tempIndex = 58;
-			int tempLength = 115;
-			ssb.setSpan(new StyleSpan(Typeface.NORMAL), tempIndex, tempLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			// Both offsets must stay within the content string, or setSpan throws
+			// IndexOutOfBoundsException.
+			int styleStart = 58;
+			int styleEnd = 115;
+			ssb.setSpan(new StyleSpan(Typeface.NORMAL), styleStart, styleEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		return ssb;
 	}
@@ -239,13 +239,13 @@ public class PermissionActivity extends Activity  implements OnClickListener {
 		// Nothing is stored before the first choice, so it defaults to false and the policy dialog
 		// is shown.
 		boolean bPermissionState = mPreferencesUtil.getBoolean(getApplicationContext(), PERMISSION_PRIVATE_LABEL, false);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.nzm_policy_content_relative);
+		RelativeLayout layout = findViewById(R.id.nzm_policy_content_relative);
 		if (bPermissionState) { // 用户已经选择隐私条款，直接进入引导页
 			layout.setVisibility(View.INVISIBLE);
 			OnOpenGameActivity(false);
 		} else {
 			layout.setVisibility(View.VISIBLE);
-			TextView tvContent = (TextView)findViewById(R.id.nzm_policy_content_tv);
+			TextView tvContent = findViewById(R.id.nzm_policy_content_tv);
 			tvContent.setText(getClickableSpan());
 			tvContent.setTextColor(getResources().getColor(R.color.authority_content));
 			// ClickableSpan only receives taps when the TextView has LinkMovementMethod.
@@ -253,9 +253,9 @@ public class PermissionActivity extends Activity  implements OnClickListener {
 			// This stops a highlight background from showing on a tapped link.
 			tvContent.setHighlightColor(Color.TRANSPARENT);
 
-			Button rejectBtn = (Button)findViewById(R.id.nzm_policy_reject_btn);
+			Button rejectBtn = findViewById(R.id.nzm_policy_reject_btn);
 			rejectBtn.setOnClickListener(this);
-			Button confirmBtn = (Button)findViewById(R.id.nzm_policy_confirm_btn);
+			Button confirmBtn = findViewById(R.id.nzm_policy_confirm_btn);
 			confirmBtn.setOnClickListener(this);
 		}
 	}	
